@@ -20,13 +20,13 @@ class CatalogPolicy {
                 catalogItems.add(
                     CatalogItem(
                         index = index,
-                        colorId = ResourceUtils.getIdentifier(context, "caminhao_cor_$index"),
-                        thumb1 = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_1"),
-                        thumb2 = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_2"),
-                        thumb3 = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_3"),
-                        wallpaper1 = ResourceUtils.getIdentifier(context, "caminhao_${index}_1"),
-                        wallpaper2 = ResourceUtils.getIdentifier(context, "caminhao_${index}_2"),
-                        wallpaper3 = ResourceUtils.getIdentifier(context, "caminhao_${index}_3")
+                        colorResource = ResourceUtils.getIdentifier(context, "caminhao_cor_$index"),
+                        thumb1Resource = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_1"),
+                        thumb2Resource = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_2"),
+                        thumb3Resource = ResourceUtils.getIdentifier(context, "caminhao_thumb_${index}_3"),
+                        image1Resource = ResourceUtils.getIdentifier(context, "caminhao_${index}_1"),
+                        image2Resource = ResourceUtils.getIdentifier(context, "caminhao_${index}_2"),
+                        image3Resource = ResourceUtils.getIdentifier(context, "caminhao_${index}_3")
                     )
                 )
                 index++

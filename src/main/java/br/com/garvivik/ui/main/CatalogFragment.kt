@@ -79,7 +79,7 @@ class CatalogFragment : BaseFragment() {
             catalogViewModel = ViewModelProviders.of(this@CatalogFragment)
                 .get(CatalogViewModel::class.java)
 
-            val list = catalogViewModel.getCatalogItemList()
+            val list = catalogViewModel.catalogItemList
 
             withContext(Dispatchers.Main) {
 

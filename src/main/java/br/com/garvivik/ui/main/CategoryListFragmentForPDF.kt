@@ -69,7 +69,7 @@ class CategoryListFragmentForPDF : BaseFragment() {
 
         adapterPDF = ContentPDFListAdapter(context!!.applicationContext,
             mutableListOf(), object : ContentPDFItemClickListener {
-                override fun onItemClick(contentPDF: ContentPDF, view: View?){
+                override fun onItemClick(contentPDF: ContentPDF, view: View){
                     val intent = Intent(
 
                         this@CategoryListFragmentForPDF.activity,

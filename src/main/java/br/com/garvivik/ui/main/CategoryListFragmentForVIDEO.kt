@@ -57,7 +57,7 @@ class CategoryListFragmentForVIDEO : BaseFragment() {
                 context!!.applicationContext,
                 arrayListOf(),
                 object : ContentVIDEOItemClickListener {
-                    override fun onItemClick(contentVIDEO: ContentVIDEO, transitionView: View?) {
+                    override fun onItemClick(contentVIDEO: ContentVIDEO, transitionView: View) {
                         // Downloaded items play from local storage. The path is the storage
                         // directory plus the file name taken from fileUrl, so it must match how
                         // the download was named.

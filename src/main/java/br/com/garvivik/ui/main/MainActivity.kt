@@ -59,8 +59,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // No fragment transactions are started while the activity is finishing.
         if (!isFinishing) {
             val fragmentManager = supportFragmentManager
-            // Sections without a fragment_2 leave the current screen unchanged.
-            section.fragment_2?.let { fragment ->
+            // Sections without a fragment leave the current screen unchanged.
+            section.getFragment()?.let { fragment ->
                 var removeFragment = fragmentManager.findFragmentById(R.id.fragmentWrapper)
                 removeFragment?.let { oldFragment ->
                     val oldFragmentTag = oldFragment.tag

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import br.com.garvivik.R
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
@@ -41,7 +40,7 @@ class ExoPlayerActivity: AppCompatActivity() {
         // uninitialized and reading it throws.
         injectExtras()
 
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
 
         val playerView = findViewById<PlayerView>(R.id.playerView)
         playerView.player = player

@@ -45,7 +45,7 @@ class ContentPDFListAdapter(private val context: Context,
         fun bindView(content: CategoryPDF, context: Context, contentPDFItemClickListener: ContentPDFItemClickListener) {
             // Keeps this holder out of the recycled pool, so each row keeps its own nested list
             // and adapter.
-            isRecyclable = false
+            setIsRecyclable(false)
             itemView.findViewById<TextView>(R.id.categoryNameTextView).text = content.name
             // The adapter is null only on the first bind; later binds reuse the layout manager and
             // adapter and just refresh the data.

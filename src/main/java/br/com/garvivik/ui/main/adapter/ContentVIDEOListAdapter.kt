@@ -42,7 +42,7 @@ class ContentVIDEOListAdapter(private val context: Context,
                      contentVIDEOItemClickListener: ContentVIDEOItemClickListener) {
             // Rows are never recycled, so each row keeps its own nested adapter and layout
             // manager. Rebinding the same holder takes the else branch below.
-            isRecyclable = false
+            setIsRecyclable(false)
             itemView.findViewById<TextView>(R.id.categoryNameTextView).text = content.name
             // The first bind of this row builds the horizontal list. Later binds only swap its
             // video data.

@@ -96,8 +96,8 @@ class SearchContentAdapter(private val context: Context,
                     url = contentPDF.smallImageUrl,
                     width = itemView.findViewById<ImageView>(R.id.contentImageView).width,
                     height = itemView.findViewById<ImageView>(R.id.contentImageView).height,
-                    idLoadingPlaceholder = R.drawable.loading_placeholder,
-                    idErrorPlaceholder = R.drawable.error_placeholder,
+                    loading = R.drawable.loading_placeholder,
+                    error = R.drawable.error_placeholder,
                     target = object : ScaniaImageTarget() {
                         override fun onLoad(drawable: Drawable) {
                             itemView.findViewById<ImageView>(R.id.contentImageView).setImageDrawable(drawable)
@@ -126,8 +126,8 @@ class SearchContentAdapter(private val context: Context,
                     url = contentVIDEO.smallImageUrl,
                     width = itemView.findViewById<ImageView>(R.id.contentImageView).width,
                     height = itemView.findViewById<ImageView>(R.id.contentImageView).height,
-                    idLoadingPlaceholder = R.drawable.loading_placeholder,
-                    idErrorPlaceholder = R.drawable.error_placeholder,
+                    loading = R.drawable.loading_placeholder,
+                    error = R.drawable.error_placeholder,
                     target = object : ScaniaImageTarget() {
                         override fun onLoad(drawable: Drawable) {
                             itemView.findViewById<ImageView>(R.id.contentImageView).clearAnimation()
