@@ -33,10 +33,6 @@ class ReaderActivityTest {
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, next).setup().get()
         val pages = reader.findViewById<TextView>(R.id.readerToolbarPagesTextView)
         repeat(100) { if (pages.text.isEmpty()) idleMain(1) }
-        val pdf = reader.findViewById<com.github.barteksc.pdfviewer.PDFView>(R.id.pdfView)
-        println("DBG finishing=${reader.isFinishing} size=${pdf.width}x${pdf.height} count=${pdf.pageCount} recycled=${pdf.isRecycled} text=${pages.text}")
-        repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
-        println("DBG2 finishing=${reader.isFinishing} size=${pdf.width}x${pdf.height} count=${pdf.pageCount} recycled=${pdf.isRecycled} text=${pages.text}")
         assertEquals("1/3", pages.text.toString())
         assertEquals(View.GONE, reader.findViewById<View>(R.id.readerProgressLayout).visibility)
     }
