@@ -98,7 +98,7 @@ class DownloadRequest internal constructor(private val url: String, private val 
                 if (cancelled) file.delete() else onMain { listener.onDownloadComplete() }
             } catch (e: Exception) {
                 file.delete()
-                if (!cancelled) onMain { listener.onError(Error(e.message)) }
+                onMain { listener.onError(Error(e.message)) }
             } finally {
                 synchronized(PRDownloader.running) { PRDownloader.running.remove(id) }
             }
