@@ -3,10 +3,13 @@
  * registry here serves; it holds only the members the app calls. The tree is the JSON document
  * named by the system property firebase.database.file, read again at each delivery. Listeners get
  * the node's snapshot on the main thread after the call returns; with no readable document they get
- * onCancelled instead.
+ * onCancelled instead. It follows changes of the document: while value listeners are registered, a
+ * watcher thread reads it every 250 ms and gives each of them the node's new snapshot whenever its
+ * content changes, also when it becomes readable after it was missing.
  */
 package com.google.firebase.database
 
+import android.app.ActivityThread
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
@@ -14,6 +17,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonParser
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 class FirebaseDatabase private constructor() {
 
@@ -42,35 +46,92 @@ class DatabaseError(val message: String) {
 
 open class Query internal constructor(private val path: String) {
 
-    private val valueListeners = mutableSetOf<ValueEventListener>()
-
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
-        valueListeners.add(listener)
-        deliver(listener) { listener in valueListeners }
+        DocumentWatcher.add(listener, this)
+        deliver(listener) { DocumentWatcher.has(listener, this) }
         return listener
     }
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = deliver(listener) { true }
 
-    fun removeEventListener(listener: ValueEventListener) {
-        valueListeners.remove(listener)
-    }
+    fun removeEventListener(listener: ValueEventListener) = DocumentWatcher.remove(listener, this)
 
     private fun deliver(listener: ValueEventListener, stillListening: () -> Boolean) {
         Handler(Looper.getMainLooper()).post {
-            if (stillListening()) {
-                val document = System.getProperty(FirebaseDatabase.FILE_PROPERTY)?.let { File(it) }
-                if (document == null || !document.canRead()) {
-                    listener.onCancelled(DatabaseError("No readable database document: $document"))
-                } else {
-                    var node: JsonElement = JsonParser.parseString(document.readText())
-                    for (key in path.split('/').filter { it.isNotEmpty() }) {
-                        node = if (node.isJsonObject) node.asJsonObject.get(key) ?: JsonNull.INSTANCE else JsonNull.INSTANCE
+            if (stillListening()) read(listener)
+        }
+    }
+
+    internal fun read(listener: ValueEventListener) {
+        val document = System.getProperty(FirebaseDatabase.FILE_PROPERTY)?.let { File(it) }
+        if (document == null || !document.canRead()) {
+            listener.onCancelled(DatabaseError("No readable database document: $document"))
+        } else {
+            var node: JsonElement = JsonParser.parseString(document.readText())
+            for (key in path.split('/').filter { it.isNotEmpty() }) {
+                node = if (node.isJsonObject) node.asJsonObject.get(key) ?: JsonNull.INSTANCE else JsonNull.INSTANCE
+            }
+            listener.onDataChange(DataSnapshot(node))
+        }
+    }
+}
+
+/**
+ * The value listeners of the running application and the one daemon thread that watches the
+ * document for them. Listeners belong to the application that added them: when another one runs (a
+ * new test under Robolectric), the earlier listeners are dropped and the thread ends.
+ */
+private object DocumentWatcher : Runnable {
+    private val listeners = ConcurrentHashMap.newKeySet<Pair<ValueEventListener, Query>>()
+    private var application: Any? = null
+    private var thread: Thread? = null
+
+    @Synchronized
+    fun add(listener: ValueEventListener, query: Query) {
+        val current = ActivityThread.currentApplication()
+        if (current !== application) {
+            listeners.clear()
+            application = current
+            thread = null
+        }
+        listeners.add(listener to query)
+        if (thread == null) {
+            thread = Thread(this, "database-document-watcher").apply { isDaemon = true; start() }
+        }
+    }
+
+    fun has(listener: ValueEventListener, query: Query) = (listener to query) in listeners
+
+    fun remove(listener: ValueEventListener, query: Query) {
+        listeners.remove(listener to query)
+    }
+
+    private fun content() = System.getProperty(FirebaseDatabase.FILE_PROPERTY)
+        ?.let { File(it) }?.takeIf { it.canRead() }?.readText()
+
+    override fun run() {
+        val watched = application
+        var last = content()
+        while (keepWatching(watched)) {
+            Thread.sleep(250)
+            val now = content()
+            if (now != null && now != last && ActivityThread.currentApplication() === watched) {
+                Handler(Looper.getMainLooper()).post {
+                    if (ActivityThread.currentApplication() === watched) {
+                        listeners.forEach { (listener, query) -> if (has(listener, query)) query.read(listener) }
                     }
-                    listener.onDataChange(DataSnapshot(node))
                 }
             }
+            last = now
         }
+    }
+
+    @Synchronized
+    private fun keepWatching(watched: Any?): Boolean {
+        val mine = thread === Thread.currentThread()
+        if (mine && listeners.isNotEmpty() && ActivityThread.currentApplication() === watched) return true
+        if (mine) thread = null
+        return false
     }
 }
 

@@ -3,16 +3,17 @@ package br.com.garvivik.ui.start
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import br.com.garvivik.AppStartTest.Companion.waitForSplash
+import br.com.garvivik.ui.main.MainActivity
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.After
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -25,17 +26,16 @@ class SplashActivityTest {
     }
 
     @Test
-    fun withoutDocumentShowsSyncErrorWhoseOkChecksAgain() {
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, "/no/such/document.json")
+    fun withoutDocumentShowsSyncErrorWhoseOkReachesMainOnceTheDocumentIsWritten() {
+        val document = File.createTempFile("database", ".json").apply { delete() }
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, document.path)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
         assertNull(waitForSplash(splash))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        document.writeText(File(sample).readText())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
 
-        assertNull(waitForSplash(splash))
-        val second = ShadowDialog.getLatestDialog()
-        assertNotSame(dialog, second)
-        assertTrue(second.isShowing)
+        assertEquals(MainActivity::class.java.name, waitForSplash(splash)?.component?.className)
+        document.delete()
     }
 }
