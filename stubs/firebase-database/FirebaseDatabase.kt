@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Firebase Realtime Database client (com.google.firebase.database), which no
  * registry here serves; it holds only the members the app calls. The tree is the JSON document
- * named by the system property firebase.database.file, read again at each delivery. Listeners get
- * the node's snapshot on the main thread after the call returns; with no readable document they get
- * onCancelled instead. It follows changes of the document: while value listeners are registered, a
- * watcher thread reads it every 250 ms and gives each of them the node's new snapshot whenever its
- * content changes, also when it becomes readable after it was missing.
+ * named by the system property firebase.database.file, read again at each delivery (once for all
+ * the listeners that a change of the document reaches). Listeners get the node's snapshot on the
+ * main thread after the call returns; with no readable document they get onCancelled instead. It
+ * follows changes of the document: while value listeners are registered, a watcher thread reads it
+ * every 250 ms and gives each of them the node's new snapshot whenever its content changes, also
+ * when it becomes readable after it was missing.
  */
 package com.google.firebase.database
 
@@ -62,12 +63,12 @@ open class Query internal constructor(private val path: String) {
         }
     }
 
-    internal fun read(listener: ValueEventListener) {
-        val document = System.getProperty(FirebaseDatabase.FILE_PROPERTY)?.let { File(it) }
-        if (document == null || !document.canRead()) {
-            listener.onCancelled(DatabaseError("No readable database document: $document"))
+    /** Gives the listener the node's snapshot in the document's text, or onCancelled without one. */
+    internal fun read(listener: ValueEventListener, text: String? = documentText()) {
+        if (text == null) {
+            listener.onCancelled(DatabaseError("No readable database document: ${System.getProperty(FirebaseDatabase.FILE_PROPERTY)}"))
         } else {
-            var node: JsonElement = JsonParser.parseString(document.readText())
+            var node: JsonElement = JsonParser.parseString(text)
             for (key in path.split('/').filter { it.isNotEmpty() }) {
                 node = if (node.isJsonObject) node.asJsonObject.get(key) ?: JsonNull.INSTANCE else JsonNull.INSTANCE
             }
@@ -75,6 +76,10 @@ open class Query internal constructor(private val path: String) {
         }
     }
 }
+
+/** The text of the document named by firebase.database.file, or null while it can't be read. */
+private fun documentText() = System.getProperty(FirebaseDatabase.FILE_PROPERTY)
+    ?.let { File(it) }?.takeIf { it.canRead() }?.readText()
 
 /**
  * The value listeners of the running application and the one daemon thread that watches the
@@ -106,19 +111,16 @@ private object DocumentWatcher : Runnable {
         listeners.remove(listener to query)
     }
 
-    private fun content() = System.getProperty(FirebaseDatabase.FILE_PROPERTY)
-        ?.let { File(it) }?.takeIf { it.canRead() }?.readText()
-
     override fun run() {
         val watched = application
-        var last = content()
+        var last = documentText()
         while (keepWatching(watched)) {
             Thread.sleep(250)
-            val now = content()
+            val now = documentText()
             if (now != null && now != last && ActivityThread.currentApplication() === watched) {
                 Handler(Looper.getMainLooper()).post {
                     if (ActivityThread.currentApplication() === watched) {
-                        listeners.forEach { (listener, query) -> if (has(listener, query)) query.read(listener) }
+                        listeners.forEach { (listener, query) -> if (has(listener, query)) query.read(listener, now) }
                     }
                 }
             }
