@@ -33,15 +33,19 @@ class MainActivityTest {
 
     private fun section() = main.supportFragmentManager.findFragmentById(R.id.fragmentWrapper)!!
 
-    /** Taps the first item of the first category list of the given Home page. */
-    private fun tapFirstItemOfPage(page: Int) {
+    /** The category list of the given Home page, shown. */
+    private fun categoriesOfPage(page: Int): RecyclerView {
         main.findViewById<CustomPager>(R.id.homeViewPager).currentItem = page
         idleMain(5)
         val fragment = section().childFragmentManager.fragments.first {
             it is CategoryListFragmentForPDF == (page == 0)
         }
-        val categories = fragment.requireView().findViewById<RecyclerView>(R.id.homeCategoryRecyclerView)
-        categories.getChildAt(0).findViewById<RecyclerView>(R.id.contentListRecyclerView).getChildAt(0).performClick()
+        return fragment.requireView().findViewById(R.id.homeCategoryRecyclerView)
+    }
+
+    /** Taps the first item of the first category list of the given Home page. */
+    private fun tapFirstItemOfPage(page: Int) {
+        categoriesOfPage(page).getChildAt(0).findViewById<RecyclerView>(R.id.contentListRecyclerView).getChildAt(0).performClick()
     }
 
     @Test
@@ -70,6 +74,18 @@ class MainActivityTest {
         val texts = textsOf(pager)
         assertTrue(texts.toString(), texts.containsAll(listOf("Manuals", "Driver Manual", "Brochures", "City Delivery")))
         assertTrue(texts.toString(), texts.containsAll(listOf("Driving", "Brake Check", "Workshop", "Tyre Rotation")))
+    }
+
+    @Test
+    fun rebindingACategoryRowKeepsItsItems() {
+        for (page in 0..1) {
+            val categories = categoriesOfPage(page)
+            @Suppress("UNCHECKED_CAST")
+            val adapter = categories.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val row = categories.findViewHolderForAdapterPosition(0)!!
+            adapter.bindViewHolder(row, 0)
+            assertEquals(2, row.itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter!!.itemCount)
+        }
     }
 
     @Test

@@ -65,10 +65,10 @@ class ContentPDFListAdapter(private val context: Context,
                 // The nested list's own size never depends on its items, so adapter changes skip a
                 // relayout of the list itself.
                 itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).setHasFixedSize(true)
-                // The nested adapter holds content.contentList itself, and later refreshes clear
-                // and refill that same list.
+                // The nested adapter holds a copy of content.contentList, which later refreshes clear
+                // and refill from the category's list.
                 itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter = ContentPDFAdapter(context,
-                        content.contentList,
+                        content.contentList.toMutableList(),
                         contentPDFItemClickListener)
             } else {
                 (itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter as ContentPDFAdapter).refresh(content.contentList)

@@ -61,7 +61,7 @@ class ContentVIDEOListAdapter(private val context: Context,
                 }
                 itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).setHasFixedSize(true)
 
-                itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter = ContentVIDEOAdapter(context, content.videoList, contentVIDEOItemClickListener)
+                itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter = ContentVIDEOAdapter(context, content.videoList.toMutableList(), contentVIDEOItemClickListener)
             } else {
                 (itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).adapter as ContentVIDEOAdapter).refresh(content.videoList)
             }
