@@ -18,6 +18,7 @@ import br.com.garvivik.model.ContentPDF
 import br.com.garvivik.ui.main.interfaces.ContentPDFItemClickListener
 import br.com.garvivik.utils.ImageUtils
 import br.com.garvivik.utils.ScaniaImageTarget
+import com.bumptech.glide.Glide
 
 /**
  * Items show the name at once; the thumbnail loads after layout.
@@ -56,11 +57,19 @@ class ContentPDFAdapter(private val context: Context,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        /**
+         * The target of this row's last image load. The next load clears it first, so an earlier
+         * item's late image never lands in this row.
+         */
+        private var imageTarget: ScaniaImageTarget? = null
+
         fun bindView(contentPDF: ContentPDF, context: Context) {
             itemView.findViewById<TextView>(R.id.contentNameTextView).text = contentPDF.name
             // Posting waits until the ImageView has been laid out; before that its width and
             // height are 0, and those sizes go to loadImage.
             itemView.findViewById<ImageView>(R.id.contentImageView).post {
+                imageTarget?.let { Glide.with(context).clear(it) }
                 ImageUtils.loadImage(context,
                         contentPDF.smallImageUrl,
                         itemView.findViewById<ImageView>(R.id.contentImageView).width,
@@ -90,7 +99,7 @@ class ContentPDFAdapter(private val context: Context,
                                 itemView.findViewById<ImageView>(R.id.contentImageView).clearAnimation()
                                 itemView.findViewById<ImageView>(R.id.contentImageView).setImageDrawable(errorDrawable)
                             }
-                        })
+                        }.also { imageTarget = it })
             }
         }
     }

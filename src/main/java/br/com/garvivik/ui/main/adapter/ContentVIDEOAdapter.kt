@@ -18,6 +18,7 @@ import br.com.garvivik.model.ContentVIDEO
 import br.com.garvivik.ui.main.interfaces.ContentVIDEOItemClickListener
 import br.com.garvivik.utils.ImageUtils
 import br.com.garvivik.utils.ScaniaImageTarget
+import com.bumptech.glide.Glide
 
 /**
  * Mirrors ContentPDFAdapter for video items, using layout_content_video_item.
@@ -55,11 +56,19 @@ class ContentVIDEOAdapter(private val context: Context,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        /**
+         * The target of this row's last image load. The next load clears it first, so an earlier
+         * item's late image never lands in this row.
+         */
+        private var imageTarget: ScaniaImageTarget? = null
+
         fun bindView(contentVIDEO: ContentVIDEO, context: Context) {
             itemView.findViewById<TextView>(R.id.contentNameTextView).text = contentVIDEO.name
             // Loading is posted so the ImageView is already measured; unmeasured it reports width
             // and height 0 for the requested size.
             itemView.findViewById<ImageView>(R.id.contentImageView).post {
+                imageTarget?.let { Glide.with(context).clear(it) }
                 ImageUtils.loadImage(context,
                         contentVIDEO.smallImageUrl,
                         itemView.findViewById<ImageView>(R.id.contentImageView).width,
@@ -88,7 +97,7 @@ class ContentVIDEOAdapter(private val context: Context,
                                 itemView.findViewById<ImageView>(R.id.contentImageView).clearAnimation()
                                 itemView.findViewById<ImageView>(R.id.contentImageView).setImageDrawable(errorDrawable)
                             }
-                        })
+                        }.also { imageTarget = it })
             }
         }
     }

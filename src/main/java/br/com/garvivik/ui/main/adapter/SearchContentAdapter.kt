@@ -19,6 +19,7 @@ import br.com.garvivik.ui.main.interfaces.ContentPDFItemClickListener
 import br.com.garvivik.ui.main.interfaces.ContentVIDEOItemClickListener
 import br.com.garvivik.utils.ImageUtils
 import br.com.garvivik.utils.ScaniaImageTarget
+import com.bumptech.glide.Glide
 
 /**
  * This is a mixed list of ContentPDF and ContentVIDEO items plus String headers. Any other item
@@ -86,11 +87,18 @@ class SearchContentAdapter(private val context: Context,
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
+        /**
+         * The target of this row's last image load. The next load clears it first, so an earlier
+         * item's late image never lands in this row.
+         */
+        private var imageTarget: ScaniaImageTarget? = null
+
         fun bindView(contentPDF: ContentPDF, context: Context) {
             itemView.findViewById<TextView>(R.id.contentNameTextView).text = contentPDF.name
             // This is posted so the loader gets the view's laid-out width and height instead of 0
             // on a freshly inflated view.
             itemView.findViewById<ImageView>(R.id.contentImageView).post {
+                imageTarget?.let { Glide.with(context).clear(it) }
                 ImageUtils.loadImage(
                     context = context,
                     url = contentPDF.smallImageUrl,
@@ -113,7 +121,7 @@ class SearchContentAdapter(private val context: Context,
                             drawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                             itemView.findViewById<ImageView>(R.id.contentImageView).setImageDrawable(drawable)
                         }
-                    }
+                    }.also { imageTarget = it }
                 )
             }
         }
@@ -121,6 +129,7 @@ class SearchContentAdapter(private val context: Context,
         fun bindView(contentVIDEO: ContentVIDEO, context: Context) {
             itemView.findViewById<TextView>(R.id.contentNameTextView).text = contentVIDEO.name
             itemView.findViewById<ImageView>(R.id.contentImageView).post {
+                imageTarget?.let { Glide.with(context).clear(it) }
                 ImageUtils.loadImage(
                     context = context,
                     url = contentVIDEO.smallImageUrl,
@@ -147,7 +156,7 @@ class SearchContentAdapter(private val context: Context,
                             itemView.findViewById<ImageView>(R.id.contentImageView).clearAnimation()
                             itemView.findViewById<ImageView>(R.id.contentImageView).setImageDrawable(drawable)
                         }
-                    }
+                    }.also { imageTarget = it }
                 )
             }
         }
