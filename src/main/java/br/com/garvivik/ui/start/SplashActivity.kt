@@ -26,6 +26,8 @@ class SplashActivity : BaseActivity() {
      */
     private var isDataExists: Boolean = false
 
+    private var checkDataJob: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -40,7 +42,7 @@ class SplashActivity : BaseActivity() {
         checkData()
     }
 
-    // Waits for the splash time, then checks whether the data has been loaded
+    // Waits for the splash time, then checks whether the data has been loaded; onDestroy cancels it
     private fun checkData(): Job = GlobalScope.launch {
         // Checks only after the full 2000 ms, whether or not data arrived earlier.
         delay(SPLASH_TIME)
@@ -49,7 +51,7 @@ class SplashActivity : BaseActivity() {
             // The dialog and startActivity need the main thread, so the check runs there.
             isDataInitialized()
         }
-    }
+    }.also { checkDataJob = it }
 
     private fun isDataInitialized() {
         if (isDataExists) {
@@ -74,6 +76,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        checkDataJob?.cancel()
         categoryViewModelForPDF.categoryLiveData.removeObservers { lifecycle }
     }
 

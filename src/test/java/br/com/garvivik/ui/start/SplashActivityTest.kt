@@ -2,6 +2,7 @@ package br.com.garvivik.ui.start
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import br.com.garvivik.AppStartTest.Companion.idleMain
 import br.com.garvivik.AppStartTest.Companion.waitForSplash
 import br.com.garvivik.ui.main.MainActivity
 import com.google.firebase.database.FirebaseDatabase
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -37,5 +39,16 @@ class SplashActivityTest {
 
         assertEquals(MainActivity::class.java.name, waitForSplash(splash)?.component?.className)
         document.delete()
+    }
+
+    @Test
+    fun leavingBeforeTheDelayEndsShowsAndStartsNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleMain(5)
+        splash.pause().stop().destroy()
+        idleMain(50)
+
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
