@@ -90,4 +90,10 @@ class ExoPlayerActivity: AppCompatActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Also frees the player when the activity goes away without Back, e.g. on rotation.
+        player.release()
+    }
+
 }

@@ -20,13 +20,14 @@ class ExoPlayerActivityTest {
 
     private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
 
+    private val context = RuntimeEnvironment.getApplication()
+    private val file = File(FileUtils.getPath(context), "clip.mp4").apply { writeBytes(ByteArray(4096)) }
+    private val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, Intent(context, ExoPlayerActivity::class.java)
+        .putExtra("path_to_content", file.path).putExtra("name_of_content", "Clip")).setup()
+
     @Test
     fun preparesStoredFileAndLeavesWhenPlaybackEnds() {
-        val context = RuntimeEnvironment.getApplication()
-        val file = File(FileUtils.getPath(context), "clip.mp4").apply { writeBytes(ByteArray(4096)) }
-        val intent = Intent(context, ExoPlayerActivity::class.java)
-            .putExtra("path_to_content", file.path).putExtra("name_of_content", "Clip")
-        val activity = Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().get()
+        val activity = controller.get()
 
         val player = activity.findViewById<PlayerView>(R.id.playerView).player!!
         assertEquals(Uri.fromFile(file), player.currentMediaItem!!.playbackProperties!!.uri)
@@ -39,5 +40,13 @@ class ExoPlayerActivityTest {
             .single { it.javaClass.name.startsWith(ExoPlayerActivity::class.java.name) } as Player.EventListener
         listener.onPlayerStateChanged(true, Player.STATE_ENDED)
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun destroyedWithoutBackReleasesThePlayer() {
+        val player = controller.get().findViewById<PlayerView>(R.id.playerView).player!!
+        controller.pause().stop().destroy()
+        assertTrue(player.field("playerReleased") as Boolean)
     }
 }
