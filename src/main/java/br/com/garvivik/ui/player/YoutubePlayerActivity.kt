@@ -35,8 +35,9 @@ class YoutubePlayerActivity: BaseActivity() {
         findViewById<YouTubePlayerView>(R.id.youtubePlayerView).addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
                 // Takes everything after the last "v=": ".../watch?v=abc123" gives "abc123". With
-                // no "v=", -1 + 2 = 1 drops only the first character.
-                val id = pathToContent.substring(pathToContent.lastIndexOf("v=") + 2)
+                // no "v=", as in the short link "https://youtu.be/abc123", it takes what follows the
+                // last "/".
+                val id = pathToContent.substringAfterLast("v=", pathToContent.substringAfterLast('/'))
                 youTubePlayer.loadVideo(id, 0f)
             }
 
