@@ -29,6 +29,8 @@ import br.com.garvivik.utils.ImageUtils
 import br.com.garvivik.utils.ScaniaImageTarget
 import br.com.garvivik.utils.ShareUtils
 
+import io.reactivex.disposables.Disposable
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -44,6 +46,11 @@ import kotlinx.coroutines.withContext
 class ContentPDFDetailsActivity : BaseActivity() {
 
     private lateinit var contentPDF: ContentPDF
+
+    /**
+     * The running download's subscription, disposed in onDestroy.
+     */
+    private var downloadDisposable: Disposable? = null
 
     /**
      * Method called when activity is being initialized and must run only once in first time.
@@ -128,7 +135,7 @@ class ContentPDFDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.detailsPercentTextView).text = "0%"
             // The callbacks are progress as a whole percent, then error, then completion. Only
             // completion opens the reader.
-            DownloadManager.download(applicationContext, contentPDF).subscribe({ percentage ->
+            downloadDisposable = DownloadManager.download(applicationContext, contentPDF).subscribe({ percentage ->
                 findViewById<RelativeLayout>(R.id.detailsDownloadContainer).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.detailsPercentTextView).text = "$percentage%"
             }, {
@@ -223,6 +230,13 @@ class ContentPDFDetailsActivity : BaseActivity() {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The download itself goes on and stores the file, but no longer updates this screen or
+        // opens the reader.
+        downloadDisposable?.dispose()
     }
 
     /**

@@ -15,6 +15,7 @@ import br.com.garvivik.ui.BaseActivity
 import br.com.garvivik.ui.player.ExoPlayerActivity
 import br.com.garvivik.ui.player.YoutubePlayerActivity
 import br.com.garvivik.utils.FileUtils
+import io.reactivex.disposables.Disposable
 
 class ContentVIDEODetailsActivity : BaseActivity() {
 
@@ -23,6 +24,9 @@ class ContentVIDEODetailsActivity : BaseActivity() {
     }
 
     private lateinit var contentVIDEO: ContentVIDEO
+
+    // The running download's subscription, disposed in onDestroy.
+    private var downloadDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +56,7 @@ class ContentVIDEODetailsActivity : BaseActivity() {
             this.findViewById<RelativeLayout>(R.id.detailsDownloadContainer).visibility = View.VISIBLE
             // The overlay shows 0% before the first progress value arrives.
             this.findViewById<TextView>(R.id.detailsPercentTextView).text = "0%"
-            DownloadManager.download(applicationContext, contentVIDEO).subscribe(
+            downloadDisposable = DownloadManager.download(applicationContext, contentVIDEO).subscribe(
                 {   // on next
                     this.findViewById<LinearLayout>(R.id.detailsContainer).visibility = View.GONE
                     this.findViewById<RelativeLayout>(R.id.detailsDownloadContainer).visibility = View.VISIBLE
@@ -110,5 +114,12 @@ class ContentVIDEODetailsActivity : BaseActivity() {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The download goes on and stores the file, but no longer updates this screen or starts
+        // the player.
+        downloadDisposable?.dispose()
     }
 }

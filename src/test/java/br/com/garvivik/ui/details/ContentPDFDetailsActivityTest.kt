@@ -15,10 +15,13 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
@@ -60,6 +63,17 @@ class ContentPDFDetailsActivityTest {
     }
 
     @Test
+    fun downloadEndingAfterTheScreenIsDestroyedStoresTheFileAndOpensNothing() = FileServer(mapOf(PATH to threePagePdf()), 500).use { server ->
+        val controller = controller(server)
+        controller.get().findViewById<View>(R.id.detailsPDFButton).performClick()
+        controller.pause().stop().destroy()
+        repeat(100) { if (!storedFile(controller.get()).exists()) idleMain(1) }
+        idleMain(5)
+        assertTrue(storedFile(controller.get()).exists())
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun shareSendsChooserWithNameAndUrl() = FileServer(emptyMap()).use { server ->
         val details = details(server)
         details.onOptionsItemSelected(RoboMenuItem(R.id.share_menu))
@@ -73,11 +87,13 @@ class ContentPDFDetailsActivityTest {
     companion object {
         const val PATH = "/docs/manual.pdf"
 
-        fun details(server: FileServer): ContentPDFDetailsActivity {
+        fun controller(server: FileServer): ActivityController<ContentPDFDetailsActivity> {
             val content = ContentPDF("Manual", "How to", server.url(PATH))
             val intent = Intent().putExtra(ContentPDFDetailsActivity.TARGET_CONTENT, content)
-            return Robolectric.buildActivity(ContentPDFDetailsActivity::class.java, intent).setup().get()
+            return Robolectric.buildActivity(ContentPDFDetailsActivity::class.java, intent).setup()
         }
+
+        fun details(server: FileServer) = controller(server).get()
 
         fun storedFile(details: ContentPDFDetailsActivity) = File(FileUtils.getPath(details) + "manual.pdf")
 

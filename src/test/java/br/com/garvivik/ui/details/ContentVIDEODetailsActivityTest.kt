@@ -12,11 +12,13 @@ import br.com.garvivik.ui.player.YoutubePlayerActivity
 import br.com.garvivik.utils.FileUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -27,11 +29,13 @@ class ContentVIDEODetailsActivityTest {
 
     private val youtubeUrl = "https://www.youtube.com/watch?v=abc123"
 
-    private fun startAndClick(fileUrl: String, button: Int): ContentVIDEODetailsActivity {
+    private fun startAndClick(fileUrl: String, button: Int) = controllerAfterClick(fileUrl, button).get()
+
+    private fun controllerAfterClick(fileUrl: String, button: Int): ActivityController<ContentVIDEODetailsActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), ContentVIDEODetailsActivity::class.java)
             .putExtra("content", ContentVIDEO("Clip", fileUrl, "", youtubeUrl))
-        return Robolectric.buildActivity(ContentVIDEODetailsActivity::class.java, intent).setup().get()
-            .also { it.findViewById<View>(button).performClick() }
+        return Robolectric.buildActivity(ContentVIDEODetailsActivity::class.java, intent).setup()
+            .also { it.get().findViewById<View>(button).performClick() }
     }
 
     /** Idles the main looper in real time until done() holds, at most ~10 s. */
@@ -73,6 +77,20 @@ class ContentVIDEODetailsActivityTest {
             assertEquals(activity.getString(R.string.download_error), ShadowToast.getTextOfLatestToast())
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.detailsContainer).visibility)
             assertEquals(View.GONE, activity.findViewById<View>(R.id.detailsDownloadContainer).visibility)
+        }
+    }
+
+    @Test
+    fun downloadEndingAfterTheScreenIsDestroyedStartsNoPlayer() {
+        FileServer(mapOf("/videos/clip.mp4" to ByteArray(4096)), 500).use { server ->
+            val controller = controllerAfterClick(server.url("/videos/clip.mp4"), R.id.watchLaterContainer)
+            controller.pause().stop().destroy()
+            val stored = File(FileUtils.getPath(controller.get()) + "clip.mp4")
+            waitFor { stored.exists() }
+            idleMain(5)
+
+            assertTrue(stored.exists())
+            assertNull(shadowOf(controller.get()).nextStartedActivity)
         }
     }
 }
