@@ -23,6 +23,7 @@ import br.com.garvivik.ui.main.interfaces.CatalogItemClickListener
 import br.com.garvivik.viewmodel.CatalogViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,9 @@ class CatalogFragment : BaseFragment() {
      * skipped unless an item's index is -1.
      */
     private var actualSelectedIndex = -1
+
+    // The catalog load started in onViewCreated, cancelled when the view is destroyed.
+    private var loadJob: Job? = null
 
     companion object {
         fun newInstance(): CatalogFragment {
@@ -74,7 +78,7 @@ class CatalogFragment : BaseFragment() {
 
         // The ViewModel lookup and the list load run off the main thread. Only the adapter refresh
         // and view changes below switch to Main.
-        GlobalScope.async {
+        loadJob = GlobalScope.async {
 
             catalogViewModel = ViewModelProviders.of(this@CatalogFragment)
                 .get(CatalogViewModel::class.java)
@@ -114,7 +118,7 @@ class CatalogFragment : BaseFragment() {
 
                 Palette.from(bitmap).generate { paletteItem ->
                     val cx = (view.left + view.right) / 2
-                    val cy = (view.top + view.bottom)
+                    val cy = (view.top + view.bottom) / 2
                     // The radius is the larger of the distances above and below cy, so the reveal
                     // covers the overlay's full height. For example, with cy 300 and height 1000
                     // the radius is 700.
@@ -169,6 +173,11 @@ class CatalogFragment : BaseFragment() {
             handleResources(catalogItem)
             setLargeImage(catalogItem.image1Resource)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadJob?.cancel()
     }
 
     internal fun setLargeImage(imageResource: Int) {

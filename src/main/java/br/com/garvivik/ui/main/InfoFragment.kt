@@ -45,11 +45,11 @@ class InfoFragment : BaseFragment() {
                     request: WebResourceRequest
                 ): Boolean {
                     // Links open inside this same WebView, and nothing loads once the fragment is
-                    // detached.
+                    // detached. Returning true keeps the WebView from loading the link a second time.
                     if (isAdded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.loadUrl(request.url.toString())
                     }
-                    return false
+                    return true
                 }
 
                 // Older API levels call this String overload instead of the WebResourceRequest
@@ -59,7 +59,7 @@ class InfoFragment : BaseFragment() {
                     if (isAdded) {
                         view.loadUrl(url)
                     }
-                    return false
+                    return true
                 }
             }
 

@@ -85,7 +85,7 @@ class SearchFragment : BaseFragment() {
                 // The keyboard is requested 200 ms after focus arrives, for whatever view holds
                 // focus at that moment.
                 view.postDelayed({
-                    (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view.findFocus(), 0)
+                    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view.findFocus(), 0)
                 }, 200)
             }
         }

@@ -22,6 +22,7 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,6 +34,9 @@ class ReaderActivity: BaseActivity() {
 
     internal lateinit var pathToContent: String
     private lateinit var name: String
+
+    // The delayed PDF load, cancelled in onDestroy.
+    private var loadJob: Job? = null
 
     public companion object {
         const val TARGET_PATH: String = "path_to_content"
@@ -55,7 +59,7 @@ class ReaderActivity: BaseActivity() {
 
         // Waits 500 ms off the main thread, then configures the PDFView on Dispatchers.Main, since
         // views may only be touched there.
-        GlobalScope.launch {
+        loadJob = GlobalScope.launch {
             delay(500)
             withContext(Dispatchers.Main) {
                 findViewById<PDFView>(R.id.pdfView).fromFile(File(pathToContent))
@@ -123,6 +127,7 @@ class ReaderActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadJob?.cancel()
         // Recycles at most once; a view already recycled is left alone.
         if (findViewById<PDFView>(R.id.pdfView) != null && !findViewById<PDFView>(R.id.pdfView).isRecycled) {
             findViewById<PDFView>(R.id.pdfView).recycle()
