@@ -10,9 +10,9 @@ class CategoryVIDEO() : Parcelable {
     var name: String = ""
     var videoList: MutableList<ContentVIDEO> = arrayListOf()
 
-    constructor(name: String, contentPDFList: MutableList<ContentVIDEO>) : this() {
+    constructor(name: String, contentVIDEOList: MutableList<ContentVIDEO>) : this() {
         this.name = name
-        this.videoList = contentPDFList
+        this.videoList = contentVIDEOList
     }
 
     constructor(parcel: Parcel) : this() {

@@ -16,7 +16,7 @@ import com.google.firebase.database.FirebaseDatabase
 class BannerListViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * A single listener on this node feeds both the live category list and each search.
+     * A single listener on this node feeds the live banner list.
      */
     private val databaseReference: DatabaseReference =
         FirebaseDatabase.getInstance().getReference("/bannerList")

@@ -21,7 +21,7 @@ import br.com.garvivik.viewmodel.CategoryListViewModelForPDF
 
 class CategoryListFragmentForPDF : BaseFragment() {
 
-    private lateinit var categoryViewModelForPDFForPDF: CategoryListViewModelForPDF
+    private lateinit var categoryViewModelForPDF: CategoryListViewModelForPDF
     private lateinit var adapterPDF: ContentPDFListAdapter
     /**
      * The fall-down layout animation plays only for the first non-null list. Later refreshes
@@ -95,12 +95,12 @@ class CategoryListFragmentForPDF : BaseFragment() {
         recyclerViewRef.layoutManager =
             LinearLayoutManager(context!!.applicationContext)
 
-        categoryViewModelForPDFForPDF =
+        categoryViewModelForPDF =
             ViewModelProvider(this).get(CategoryListViewModelForPDF::class.java)
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so a
         // recreated view does not get duplicate observers.
-        categoryViewModelForPDFForPDF.categoryLiveData.observe(
+        categoryViewModelForPDF.categoryLiveData.observe(
             viewLifecycleOwner,
             Observer { categoryPDFs ->
                 if (categoryPDFs != null) {

@@ -93,11 +93,11 @@ class SearchFragment : BaseFragment() {
         val tv = TypedValue()
 
         context?.theme?.resolveAttribute(android.R.attr.actionBarSize, tv, true)
-        val mActionBarSize = resources.getDimensionPixelSize(tv.resourceId)
+        val actionBarSize = resources.getDimensionPixelSize(tv.resourceId)
 
         // Vertical item spacing is the theme's action bar height plus an extra dimension, e.g. 168
         // px + 24 px = 192 px.
-        val spaceVertical: Int = mActionBarSize + resources.getDimensionPixelSize(R.dimen.decoration_space_plus)
+        val spaceVertical: Int = actionBarSize + resources.getDimensionPixelSize(R.dimen.decoration_space_plus)
 
         requireView().findViewById<RecyclerView>(R.id.searchContentRecyclerView).addItemDecoration(SpaceItemDecoration(spaceVertical))
 

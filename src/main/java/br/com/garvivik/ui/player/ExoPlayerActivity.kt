@@ -48,9 +48,9 @@ class ExoPlayerActivity: AppCompatActivity() {
         // Playback starts by itself as soon as prepare() has buffered enough.
         player.playWhenReady = true
 
-        val util = Util.getUserAgent(this, getString(R.string.app_name))
+        val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
 
-        val dataSourceFactory = DefaultDataSourceFactory(this, util)
+        val dataSourceFactory = DefaultDataSourceFactory(this, userAgent)
         val mediaSource : MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(File(pathToContent)))
 
         // Registered before prepare() so the ended state is seen; reaching it goes through

@@ -51,11 +51,11 @@ class ContentVIDEOListAdapter(private val context: Context,
 
                 itemView.findViewById<RecyclerView>(R.id.contentListRecyclerView).layoutManager = object: LinearLayoutManager(context.applicationContext, RecyclerView.HORIZONTAL, false) {
                     override fun checkLayoutParams(lp: RecyclerView.LayoutParams?): Boolean {
-                        val takeTwo = TypedValue()
-                        context.resources.getValue(R.dimen.contentsPerPage, takeTwo, true)
+                        val contentValue = TypedValue()
+                        context.resources.getValue(R.dimen.contentsPerPage, contentValue, true)
                         // Every item gets the list width divided by contentsPerPage, e.g. 1080 px
                         // / 2.5 = 432 px, so that many items fit on screen at once.
-                        lp!!.width = ((width / takeTwo.float).toInt()) // same size for all contents horizontal RecyclerView
+                        lp!!.width = ((width / contentValue.float).toInt()) // same size for all contents horizontal RecyclerView
                         return true
                     }
                 }
