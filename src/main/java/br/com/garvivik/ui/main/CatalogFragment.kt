@@ -113,7 +113,7 @@ class CatalogFragment : BaseFragment() {
         actualSelectedIndex = catalogItem.index
         if (view != null) {
             // createCircularReveal needs API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val bitmap = BitmapFactory.decodeResource(context?.resources, catalogItem.colorResource)
 
                 Palette.from(bitmap).generate { paletteItem ->

@@ -1,5 +1,6 @@
 package br.com.garvivik.ui.reader
 
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.text.TextUtils
@@ -117,9 +118,7 @@ class ReaderActivity: BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         val upArrow = findViewById<Toolbar>(R.id.readerToolbar).navigationIcon
-        // 0xFF000000 is opaque black in ARGB; the Long literal needs toInt() because it exceeds
-        // Int.MAX_VALUE.
-        upArrow!!.setColorFilter(0xFF000000.toInt(), PorterDuff.Mode.SRC_ATOP)
+        upArrow!!.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
         findViewById<Toolbar>(R.id.readerToolbar).setNavigationOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.readerToolbarTextView).text = name
 
