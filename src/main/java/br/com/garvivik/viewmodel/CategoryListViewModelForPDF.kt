@@ -75,12 +75,8 @@ class CategoryListViewModelForPDF(application: Application) : AndroidViewModel(a
                         if (!TextUtils.isEmpty(query)) {
                             while (iterator.hasNext()) {
                                 val next: ContentPDF = iterator.next()
-                                var str: String = next.name
-                                var lowerCase: String = str.lowercase(Locale.getDefault())
-                                if (!lowerCase.contains(query.lowercase(Locale.getDefault()))) {
-                                    str = next.description
-                                    lowerCase = str.lowercase(Locale.getDefault())
-                                    if (!lowerCase.contains(query.lowercase(Locale.getDefault()))) {
+                                if (!next.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
+                                    if (!next.description.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
                                         // Removing through the iterator lets the list shrink while
                                         // it is being walked.
                                         iterator.remove()

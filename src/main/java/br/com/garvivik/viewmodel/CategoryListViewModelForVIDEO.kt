@@ -75,9 +75,7 @@ class CategoryListViewModelForVIDEO(application: Application) : AndroidViewModel
                         if (!TextUtils.isEmpty(query)) {
                             while (iterator.hasNext()) {
                                 val next: ContentVIDEO = iterator.next()
-                                val str: String = next.name
-                                val lowerCase: String = str.lowercase(Locale.getDefault())
-                                if (!lowerCase.contains(query.lowercase(Locale.getDefault()))) {
+                                if (!next.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
                                     // Removing through the iterator lets the list shrink while it
                                     // is being walked.
                                     iterator.remove()

@@ -42,8 +42,7 @@ class CatalogFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): CatalogFragment {
-            val fragment = CatalogFragment()
-            return fragment
+            return CatalogFragment()
         }
     }
 

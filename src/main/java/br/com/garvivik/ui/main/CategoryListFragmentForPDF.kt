@@ -31,8 +31,7 @@ class CategoryListFragmentForPDF : BaseFragment() {
 
     companion object {
         fun newInstance(): CategoryListFragmentForPDF {
-            val fragment = CategoryListFragmentForPDF()
-            return fragment
+            return CategoryListFragmentForPDF()
         }
     }
 

@@ -159,8 +159,7 @@ class SearchFragment : BaseFragment() {
         categoryViewModelForPDF = ViewModelProviders.of(this)[CategoryListViewModelForPDF::class.java]
         categoryViewModelForVIDEO = ViewModelProviders.of(this)[CategoryListViewModelForVIDEO::class.java]
 
-        val hintHtmlString = getString(R.string.search_view_hint)
-        val hintSpannable = SpannableStringBuilder(hintHtmlString)
+        val hintSpannable = SpannableStringBuilder(getString(R.string.search_view_hint))
         val typeface = ResourcesCompat.getFont(context!!.applicationContext, R.font.general)
         // The whole hint is drawn in the "general" font at 70% of the normal text size.
         hintSpannable.setSpan(CustomTypefaceSpan("", typeface), 0, hintSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -239,8 +238,8 @@ class SearchFragment : BaseFragment() {
     }
 
     private fun hideKeyboard(view: View) {
-        var inputMethodManager = view.getContext()
+        val inputMethodManager = view.context
             .getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0)
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -70,16 +70,16 @@ class SearchContentAdapter(private val context: Context,
         // The listener is set on every bind because holders are reused, and it captures this
         // position's item. Header holders belong to a separate view type, so they never carry a
         // stale listener from a content row.
-        if(contents[position] is ContentPDF) {
+        if(content is ContentPDF) {
             holder.itemView.setOnClickListener {
-                contentPDFItemClickListener.onItemClick(content as ContentPDF, holder.itemView.findViewById<ImageView>(R.id.contentImageView))
+                contentPDFItemClickListener.onItemClick(content, holder.itemView.findViewById<ImageView>(R.id.contentImageView))
             }
-            holder.bindView(content as ContentPDF, context)
-        } else if(contents[position] is ContentVIDEO) {
+            holder.bindView(content, context)
+        } else if(content is ContentVIDEO) {
             holder.itemView.setOnClickListener {
-                contentVIDEOItemClickListener.onItemClick(content as ContentVIDEO, holder.itemView.findViewById<ImageView>(R.id.contentImageView))
+                contentVIDEOItemClickListener.onItemClick(content, holder.itemView.findViewById<ImageView>(R.id.contentImageView))
             }
-            holder.bindView(content as ContentVIDEO, context)
+            holder.bindView(content, context)
         } else {
             holder.bindView(content as String, context)
         }
